@@ -1,0 +1,41 @@
+package com.intellij.ae.database.counters.llm
+
+import com.intellij.ae.database.core.activities.WritableDatabaseBackedCounterUserActivity
+
+object AIAssistantLinesOfCodeCounterUserActivity : WritableDatabaseBackedCounterUserActivity() {
+  override val id: String
+    get() = "ai.assistant.lines.of.code"
+
+  internal suspend fun submitMarkdownMessage(markdownMessage: String) {
+    val loc = countLinesOfCode(markdownMessage)
+    // Messages without fenced code submit nothing, so zero is never recorded here.
+    if (loc > 0) {
+      submit(loc)
+    }
+  }
+
+  internal suspend fun submitLinesOfCode(loc: Int) {
+    submit(loc)
+  }
+
+  // Counts lines inside ``` fenced blocks; the opening fence line is counted, the closing one is not
+  private fun countLinesOfCode(markdown: String): Int {
+    var isInsideCodeBlock = false
+    var lineCount = 0
+    val lines = markdown.lines()
+
+    for (line in lines) {
+      // Any line containing ``` toggles the state, so an unclosed fence counts every remaining
+      // line; "```\na\nb\n```" gives 3.
+      if (line.contains("```")) {
+        isInsideCodeBlock = !isInsideCodeBlock
+      }
+
+      if (isInsideCodeBlock) {
+        lineCount++
+      }
+    }
+
+    return lineCount
+  }
+}
