@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 // Keeps a generated id for each running import so that its start and end events can be matched
 @Service(Service.Level.PROJECT)
-private class ImportIds {
+internal class ImportIds {
   /**
    * Entries are matched by ImportInfo equality, so an import must pass the same info to start and
    * to finish or fail.

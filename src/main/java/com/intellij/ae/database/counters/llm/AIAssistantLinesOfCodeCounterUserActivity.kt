@@ -18,7 +18,7 @@ object AIAssistantLinesOfCodeCounterUserActivity : WritableDatabaseBackedCounter
     submit(loc)
   }
 
-  // Counts lines inside ``` fenced blocks; the opening fence line is counted, the closing one is not
+  // Counts lines inside ``` fenced blocks; the fence lines themselves are not counted
   private fun countLinesOfCode(markdown: String): Int {
     var isInsideCodeBlock = false
     var lineCount = 0
@@ -26,12 +26,11 @@ object AIAssistantLinesOfCodeCounterUserActivity : WritableDatabaseBackedCounter
 
     for (line in lines) {
       // Any line containing ``` toggles the state, so an unclosed fence counts every remaining
-      // line; "```\na\nb\n```" gives 3.
+      // line; "```\na\nb\n```" gives 2.
       if (line.contains("```")) {
         isInsideCodeBlock = !isInsideCodeBlock
       }
-
-      if (isInsideCodeBlock) {
+      else if (isInsideCodeBlock) {
         lineCount++
       }
     }

@@ -22,10 +22,11 @@ class AIAssistantMessagesSentUserActivityChatSessionHostListener : ChatSessionHo
     // Collection runs in the shared counters scope, so it does not block chat creation.
     FeatureUsageDatabaseCountersScopeProvider.scope.launch {
       // Each emission is a whole message list, and every assistant message in it gets its own
-      // waiting coroutine.
+      // waiting coroutine the first time it is seen, so that a later emission does not count it again.
+      val seen = HashSet<CompletableMessage>()
       session.messagesFlow.collect { chatMessages ->
         chatMessages.filterIsInstance<CompletableMessage>()
-          .filter { it.author == ChatMessageAuthor.Assistant }
+          .filter { it.author == ChatMessageAuthor.Assistant && seen.add(it) }
           .forEach { message ->
             launch {
               // wait until the assistant has finished the message

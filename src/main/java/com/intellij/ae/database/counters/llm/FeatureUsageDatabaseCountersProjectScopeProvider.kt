@@ -1,7 +1,9 @@
 package com.intellij.ae.database.counters.llm
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -16,4 +18,15 @@ private class FeatureUsageDatabaseCountersProjectScopeProvider(val cs: Coroutine
    * disposed.
    */
   override fun dispose() {}
+}
+
+/**
+ * Application-level service whose scope runs the counters' writes.
+ */
+@Service(Service.Level.APP)
+internal class FeatureUsageDatabaseCountersScopeProvider(val cs: CoroutineScope) {
+  companion object {
+    val scope: CoroutineScope
+      get() = ApplicationManager.getApplication().service<FeatureUsageDatabaseCountersScopeProvider>().cs
+  }
 }

@@ -1,0 +1,6 @@
+package com.intellij.ae.database.core
+
+/**
+ * The logger category of the activity listeners.
+ */
+object AEEventUtils
