@@ -29,9 +29,9 @@ object InlineCompletionSession {
     when (event) {
       is InlineCompletionEventType.Show -> it.onShow(event)
       is InlineCompletionEventType.Change -> it.onChange(event)
-      InlineCompletionEventType.Insert -> it.onInsert(InlineCompletionEventType.Insert)
-      InlineCompletionEventType.Hide -> it.onHide(InlineCompletionEventType.Hide)
-      InlineCompletionEventType.Empty -> it.onEmpty(InlineCompletionEventType.Empty)
+      is InlineCompletionEventType.Insert -> it.onInsert(event)
+      is InlineCompletionEventType.Hide -> it.onHide(event)
+      is InlineCompletionEventType.Empty -> it.onEmpty(event)
     }
   }
 }
