@@ -1,6 +1,12 @@
 package com.intellij.ae.database.counters.llm
 
 import com.intellij.ae.database.core.activities.WritableDatabaseBackedCounterUserActivity
+import com.intellij.openapi.diagnostic.logger
+
+/**
+ * Logger named after the lines-of-code activity class, private to this file.
+ */
+private val logger = logger<AIAssistantLinesOfCodeCounterUserActivity>()
 
 object AIAssistantLinesOfCodeCounterUserActivity : WritableDatabaseBackedCounterUserActivity() {
   override val id: String
